@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,9 +118,21 @@ public final class TestApp {
                 .put("price_currency_code", "USD").toString());
     }
 
-    public static Purchase purchase(String productId) throws Exception {
-        return new Purchase(new JSONObject().put("productId", productId).put("purchaseState", 1)
+    /** The store's purchase states: paid, and pending (not paid yet). */
+    public static final int PAID = 0, PENDING = 4;
+
+    public static Purchase purchase(String productId, int purchaseState) throws Exception {
+        return new Purchase(new JSONObject().put("productId", productId).put("purchaseState", purchaseState)
                 .put("purchaseToken", "token-" + productId).toString(), "signature");
+    }
+
+    /** The names of the PurchaseManager callbacks that its listeners hear from now on. */
+    public static List<String> listenToPurchases() throws ReflectiveOperationException {
+        List<String> heard = new ArrayList<>();
+        purchaseManager().addListener((PurchaseManager.PurchaseManagerListener) Proxy.newProxyInstance(
+                TestApp.class.getClassLoader(), new Class<?>[]{PurchaseManager.PurchaseManagerListener.class},
+                (proxy, method, args) -> heard.add(method.getName())));
+        return heard;
     }
 
     /** Opens a notification as OneSignal does when the user taps it. */
