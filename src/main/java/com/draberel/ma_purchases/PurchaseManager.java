@@ -89,18 +89,18 @@ public class PurchaseManager implements BillingClientStateListener, PurchasesRes
 	}
 
 	/**
-	 * The store's purchase screen; its result arrives through onPurchasesUpdated. Without the
-	 * product's details, or when the store refuses, the listeners hear onPurchaseError.
+	 * The store's purchase screen. Its result, a refusal to show it too, arrives through
+	 * onPurchasesUpdated; without the product's details the listeners hear onPurchaseError at once.
 	 */
 	public void showPurchaseFlow(Activity activity, String productId)
 	{
 		SkuDetails details = productsDetails.get(productId);
-		if (details == null
-				|| billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(details).build())
-				                .getResponseCode() != BillingResponseCode.OK)
+		if (details == null)
 		{
 			notifyListeners(PurchaseManagerListener::onPurchaseError);
+			return;
 		}
+		billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(details).build());
 	}
 
 	@Override

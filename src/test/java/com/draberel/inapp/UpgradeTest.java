@@ -80,6 +80,7 @@ public class UpgradeTest {
     @Test
     public void aFinishedPurchaseUnlocksThePremiumArticles() throws Exception {
         ListView list = openArticles(startMain());
+        loadDetails(1990000, 4990000);
         List<String> heard = listenToPurchases();
 
         tap(list, 1);
