@@ -49,6 +49,8 @@ public final class TestApp {
     public static final String ORIGIN_ID = "com.draberel.louvrefree.upgrade.origin";
 
     public static MainActivity startMain() {
+        // Static state outlives a test here; a new start of the app has sent no tags yet.
+        OneSignal.taskQueueWaitingForInit.clear();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
