@@ -27,6 +27,7 @@ public class ArticleViewActivity extends AppCompatActivity {
     private WebView mainView;
     private Article article;
     private String currentLocale;
+    private ProgressDialog pDialog;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -54,7 +55,7 @@ public class ArticleViewActivity extends AppCompatActivity {
         setContentView(R.layout.article_view);
         mainView = findViewById(R.id.article_view);
 
-        final ProgressDialog pDialog = new ProgressDialog(this);
+        pDialog = new ProgressDialog(this);
         pDialog.setMessage(getString(R.string.loading));
         pDialog.setCancelable(false);
 
@@ -94,6 +95,14 @@ public class ArticleViewActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The page may still be loading: its progress must not reach the dialog of a closed screen.
+        mainView.setWebChromeClient(null);
+        pDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -21,6 +21,7 @@ class ArticlesDataSource {
     private DBConnection articlesConnection;
     private String locale;
     private List<Article> articles;
+    private List<Article> loadedArticles;
 
     ArticlesDataSource(Context context, String locale) {
         config conf = config.sharedConfig();
@@ -36,8 +37,8 @@ class ArticlesDataSource {
     }
 
     /**
-     * Builds a new list and swaps it in only at the end, so getCount and getArticleAtIndex keep
-     * returning the old list until loading finishes.
+     * Builds a new list, which showLoaded swaps in, so getCount and getArticleAtIndex keep
+     * returning the old list until then.
      */
     void load() {
         Cursor cursor = articlesConnection.sql().rawQuery(articlesRequest(), null);
@@ -50,6 +51,7 @@ class ArticlesDataSource {
                 // moveToFirst selects the single row matched by _id.
                 cursorImages.moveToFirst();
                 Map<String, String> imageData = DBHelper.dataFromCursor(cursorImages);
+                cursorImages.close();
 
                 // The image row's "authors" column holds the author _id. A missing or non-numeric
                 // value throws NumberFormatException and stops the whole load.
@@ -57,6 +59,7 @@ class ArticlesDataSource {
                 Cursor cursorAuthors = dbConnection.sql().rawQuery(authorWithIdRequest(authorId), null);
                 cursorAuthors.moveToFirst();
                 Map<String, String> authorData = DBHelper.dataFromCursor(cursorAuthors);
+                cursorAuthors.close();
 
                 Article article = new Article(articleRaw, imageData, authorData);
 
@@ -65,7 +68,15 @@ class ArticlesDataSource {
             cursor.close();
         }
 
-        this.articles = articles;
+        this.loadedArticles = articles;
+    }
+
+    /**
+     * Swaps in the list that load built. A list view's adapter must change on the UI thread, right
+     * before it is notified.
+     */
+    void showLoaded() {
+        this.articles = loadedArticles;
     }
 
     private String articlesRequest() {

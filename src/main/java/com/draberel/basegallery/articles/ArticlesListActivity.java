@@ -46,8 +46,14 @@ public class ArticlesListActivity extends AppCompatActivity implements AdapterVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes both database connections. The source must not be used after this.
-        source.destroy();
+        // Closes both database connections once a load that is still running has ended: background
+        // work runs in order. The source must not be used after this.
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                source.destroy();
+            }
+        });
     }
 
     @Override
@@ -69,8 +75,8 @@ public class ArticlesListActivity extends AppCompatActivity implements AdapterVi
     }
 
     private void reloadData() {
-        // source.load() runs on a pool thread. notifyDataSetChanged must be called on the UI
-        // thread, so it is posted back.
+        // source.load() runs on a pool thread. The new list is swapped in and notifyDataSetChanged
+        // called on the UI thread, so both are posted back.
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -78,6 +84,7 @@ public class ArticlesListActivity extends AppCompatActivity implements AdapterVi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        source.showLoaded();
                         adapter.notifyDataSetChanged();
                     }
                 });

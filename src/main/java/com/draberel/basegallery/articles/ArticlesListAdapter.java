@@ -16,7 +16,7 @@ import java.io.InputStream;
 
 /**
  * A thin view over ArticlesDataSource that holds no copy. Counts and items change as soon as
- * load() swaps the list.
+ * showLoaded() swaps the list.
  */
 class ArticlesListAdapter extends BaseAdapter {
 
@@ -64,12 +64,13 @@ class ArticlesListAdapter extends BaseAdapter {
         TextView nameView = convertView.findViewById(R.id.article_image_name);
         TextView premiumLabel = convertView.findViewById(R.id.article_premium_label);
 
-        // A missing thumbnail is only logged. A recycled ImageView then keeps the drawable it had
-        // before.
+        // A missing thumbnail is logged, and the row shows none rather than the one a recycled
+        // ImageView had before.
         try {
             imageView.setImageDrawable(getImageDrawable(article.getImagePath()));
         } catch (Exception e) {
             e.printStackTrace();
+            imageView.setImageDrawable(null);
         }
         authorView.setText(article.getAuthorName(locale));
         nameView.setText(article.getImageName(locale));
@@ -80,8 +81,9 @@ class ArticlesListAdapter extends BaseAdapter {
     }
 
     private Drawable getImageDrawable(String path) throws Exception {
-        InputStream inputStream = context.getAssets().open(getImageThumbPath(path));
-        return Drawable.createFromStream(inputStream, null);
+        try (InputStream inputStream = context.getAssets().open(getImageThumbPath(path))) {
+            return Drawable.createFromStream(inputStream, null);
+        }
     }
 
     private String getImageThumbPath(String path) {

@@ -7,11 +7,19 @@ import static com.draberel.TestApp.startNext;
 import static com.draberel.TestApp.tap;
 import static com.draberel.TestApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -19,16 +27,33 @@ import android.widget.ListView;
 
 import com.draberel.basegallery.ImagesViewActivity;
 import com.draberel.basegallery.R;
+import com.draberel.dbcommon.DBConnection;
 import com.draberel.louvrefree.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
+
+    /** The app's background work, held here until a test runs it. */
+    private final List<Runnable> background = new ArrayList<>();
+
+    @After
+    public void releaseBackgroundWork() {
+        AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
+    }
 
     @Test
     public void listsTheArticlesOfTheDeviceLanguage() throws Exception {
@@ -104,6 +129,77 @@ public class ArticlesTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], row(list, i).findViewById(R.id.article_premium_label).getVisibility());
         }
+    }
+
+    @Test
+    public void theListChangesOnlyWhenTheUiThreadIsTold() throws Exception {
+        MainActivity main = startMain();
+        AsyncTask.setDefaultExecutor(background::add);
+        main.findViewById(R.id.articles_button).performClick();
+        ListView list = startNext(main, ArticlesListActivity.class).findViewById(R.id.articles_list);
+
+        Thread load = new Thread(background.remove(0));
+        load.start();
+        load.join();
+        assertEquals(0, list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheListWhileItLoadsLetsTheLoadEnd() throws Exception {
+        MainActivity main = startMain();
+        AsyncTask.setDefaultExecutor(background::add);
+        main.findViewById(R.id.articles_button).performClick();
+        Robolectric.buildActivity(ArticlesListActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+
+        for (Runnable work : background) {
+            work.run();
+        }
+    }
+
+    @Test
+    public void loadingClosesEveryCursorItOpens() throws Exception {
+        ArticlesDataSource source = new ArticlesDataSource(startMain(), "en");
+        Field field = ArticlesDataSource.class.getDeclaredField("dbConnection");
+        field.setAccessible(true);
+        DBConnection images = (DBConnection) field.get(source);
+        Field database = DBConnection.class.getDeclaredField("database");
+        database.setAccessible(true);
+        List<Cursor> opened = new ArrayList<>();
+        images.close();
+        database.set(images, SQLiteDatabase.openDatabase(images.sql().getPath(), (db, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            opened.add(cursor);
+            return cursor;
+        }, SQLiteDatabase.OPEN_READONLY));
+
+        source.load();
+        source.destroy();
+
+        assertEquals(8, opened.size());
+        for (Cursor cursor : opened) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void leavingAnArticleWhileItLoadsClosesItsProgressDialog() throws Exception {
+        ListView list = openArticles(startMain());
+        tap(list, 0);
+        ActivityController<ArticleViewActivity> article = Robolectric.buildActivity(ArticleViewActivity.class,
+                shadowOf((Activity) list.getContext()).getNextStartedActivity()).setup();
+        WebView document = article.get().findViewById(R.id.article_view);
+        shadowOf(document).getWebChromeClient().onProgressChanged(document, 10);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        article.pause().stop().destroy();
+
+        assertFalse(loading.isShowing());
+        // The page's later progress reaches no one that could show the dialog again.
+        assertNull(shadowOf(document).getWebChromeClient());
     }
 
     private ArticleViewActivity openFirstArticle() throws Exception {
