@@ -27,6 +27,7 @@ import com.onesignal.OneSignal;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -56,9 +57,14 @@ public final class TestApp {
 
     /** Starts the activity that {@code from} asked for last, after checking that it is a {@code type}. */
     public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        return setupNext(from, type).get();
+    }
+
+    /** As startNext, but the test drives the rest of the activity's life. */
+    public static <T extends Activity> ActivityController<T> setupNext(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The list opened by the main screen's button, once its background load has ended. */

@@ -2,6 +2,7 @@ package com.draberel.basegallery.articles;
 
 import static com.draberel.TestApp.openArticles;
 import static com.draberel.TestApp.row;
+import static com.draberel.TestApp.setupNext;
 import static com.draberel.TestApp.startMain;
 import static com.draberel.TestApp.startNext;
 import static com.draberel.TestApp.tap;
@@ -33,7 +34,6 @@ import com.draberel.louvrefree.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -91,7 +91,7 @@ public class ArticlesTest {
 
     @Test
     public void tappingAFreeArticleOpensItsDocument() throws Exception {
-        ArticleViewActivity article = openFirstArticle();
+        ArticleViewActivity article = openFirstArticle().get();
 
         WebView document = article.findViewById(R.id.article_view);
         assertEquals("https://docs.google.com/document/d/1MonaLisaArticleEn/mobilebasic", shadowOf(document).getLastLoadedUrl());
@@ -100,7 +100,7 @@ public class ArticlesTest {
 
     @Test
     public void showPictureOpensTheArticlesImage() throws Exception {
-        ArticleViewActivity article = openFirstArticle();
+        ArticleViewActivity article = openFirstArticle().get();
         RoboMenu menu = new RoboMenu(article);
         article.onCreateOptionsMenu(menu);
         assertEquals("Show picture", menu.findItem(R.id.show_picture).getTitle().toString());
@@ -133,10 +133,7 @@ public class ArticlesTest {
 
     @Test
     public void theListChangesOnlyWhenTheUiThreadIsTold() throws Exception {
-        MainActivity main = startMain();
-        AsyncTask.setDefaultExecutor(background::add);
-        main.findViewById(R.id.articles_button).performClick();
-        ListView list = startNext(main, ArticlesListActivity.class).findViewById(R.id.articles_list);
+        ListView list = openArticlesHoldingTheLoad().get().findViewById(R.id.articles_list);
 
         Thread load = new Thread(background.remove(0));
         load.start();
@@ -148,11 +145,7 @@ public class ArticlesTest {
 
     @Test
     public void leavingTheListWhileItLoadsLetsTheLoadEnd() throws Exception {
-        MainActivity main = startMain();
-        AsyncTask.setDefaultExecutor(background::add);
-        main.findViewById(R.id.articles_button).performClick();
-        Robolectric.buildActivity(ArticlesListActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().pause().stop().destroy();
+        openArticlesHoldingTheLoad().pause().stop().destroy();
 
         for (Runnable work : background) {
             work.run();
@@ -186,10 +179,7 @@ public class ArticlesTest {
 
     @Test
     public void leavingAnArticleWhileItLoadsClosesItsProgressDialog() throws Exception {
-        ListView list = openArticles(startMain());
-        tap(list, 0);
-        ActivityController<ArticleViewActivity> article = Robolectric.buildActivity(ArticleViewActivity.class,
-                shadowOf((Activity) list.getContext()).getNextStartedActivity()).setup();
+        ActivityController<ArticleViewActivity> article = openFirstArticle();
         WebView document = article.get().findViewById(R.id.article_view);
         shadowOf(document).getWebChromeClient().onProgressChanged(document, 10);
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -202,9 +192,17 @@ public class ArticlesTest {
         assertNull(shadowOf(document).getWebChromeClient());
     }
 
-    private ArticleViewActivity openFirstArticle() throws Exception {
+    private ActivityController<ArticleViewActivity> openFirstArticle() throws Exception {
         ListView list = openArticles(startMain());
         tap(list, 0);
-        return startNext((Activity) list.getContext(), ArticleViewActivity.class);
+        return setupNext((Activity) list.getContext(), ArticleViewActivity.class);
+    }
+
+    /** The articles list, with its load held among the background work. */
+    private ActivityController<ArticlesListActivity> openArticlesHoldingTheLoad() {
+        MainActivity main = startMain();
+        AsyncTask.setDefaultExecutor(background::add);
+        main.findViewById(R.id.articles_button).performClick();
+        return setupNext(main, ArticlesListActivity.class);
     }
 }
