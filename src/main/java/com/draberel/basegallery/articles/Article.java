@@ -21,10 +21,9 @@ class Article implements Serializable {
     }
 
     /**
-     * Returns the image id, not the article's index. Callers use it as the image number and as the
-     * list item id.
+     * Callers use it as the image number and as the list item id.
      */
-    int getIndex() {
+    int getImageId() {
         return raw.getImageId();
     }
 

@@ -118,7 +118,7 @@ public class ArticleViewActivity extends AppCompatActivity {
 
     private void showArticlePicture() {
         Intent intent = new Intent(this, ImagesViewActivity.class);
-        int i = article.getIndex();
+        int i = article.getImageId();
         // ImagesViewActivity gets a one-element list, so IMAGE_INDEX 0 always points at this
         // article's image.
         int[] list = {i};

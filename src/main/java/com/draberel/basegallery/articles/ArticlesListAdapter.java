@@ -45,7 +45,7 @@ class ArticlesListAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The item id is the article's image id, so two articles on the same image share an id.
-        return dataSource.getArticleAtIndex(position).getIndex();
+        return dataSource.getArticleAtIndex(position).getImageId();
     }
 
     @Override
