@@ -49,10 +49,8 @@ public class UpgradeDialog
 		// discounted price and the full price in that order, and tinted with the discount colour.
 		if (discount != 0)
 		{
-			String inappUpgradeMessageWithDiscount = activity.getString(R.string.inapp_upgrade_message_with_discount);
-
 			String discountMessage = String.format(Locale.getDefault(),
-					inappUpgradeMessageWithDiscount, discount,
+					activity.getString(R.string.inapp_upgrade_message_with_discount), discount,
 					discountedPrice,
 					upgradeManager.getUpgradePrice());
 

@@ -85,8 +85,7 @@ public class UpgradeDialogPresenter
 
 	private int getActionsCount()
 	{
-		SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
-		return preferences.getInt(ACTIONS_COUNT_KEY, 1) ;
+		return getPreferences().getInt(ACTIONS_COUNT_KEY, 1);
 	}
 
 }

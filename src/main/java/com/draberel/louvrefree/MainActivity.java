@@ -39,9 +39,8 @@ public class MainActivity extends DatabaseViewActivity
 						     // case opens the upgrade dialog. Missing data or a missing key throws
 						     // and is only logged.
 						     JSONObject data = result.notification.payload.additionalData;
-						     String value = data.getString(PUSH_NOTIFICATION_DISCOUNT_DATA_KEY);
-						     String discountActionKey = value.toLowerCase();
-						     if (discountActionKey.equals("true"))
+						     String value = data.getString(PUSH_NOTIFICATION_DISCOUNT_DATA_KEY).toLowerCase();
+						     if (value.equals("true"))
 						     {
 							     showUpgradeDialog();
 						     }

@@ -118,10 +118,9 @@ public class ArticleViewActivity extends AppCompatActivity {
 
     private void showArticlePicture() {
         Intent intent = new Intent(this, ImagesViewActivity.class);
-        int i = article.getImageId();
         // ImagesViewActivity gets a one-element list, so IMAGE_INDEX 0 always points at this
         // article's image.
-        int[] list = {i};
+        int[] list = {article.getImageId()};
         intent.putExtra("IMAGES_LIST", list);
         intent.putExtra("IMAGE_INDEX", 0);
         String authorName = article.getAuthorName(currentLocale);
